@@ -96,6 +96,18 @@ public class AndroidPlugin {
         return libLoaded;
     }
 
+    /**
+     * Called by the game to load its native library; the callbacks reach it only once this succeeded.
+     */
+    public static void LoadLibrary(String name){
+        try {
+            System.loadLibrary(name);
+            libLoaded = true;
+        }catch (Throwable throwable){
+            Logger.Error("AndroidPlugin.LoadLibrary " + throwable.toString());
+        }
+    }
+
     public static void SetAssetManager(AssetManager assetManager){
         AndroidPlugin.assetManager = assetManager;
     }
