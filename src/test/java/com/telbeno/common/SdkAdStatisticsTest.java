@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -29,6 +30,7 @@ import java.util.zip.ZipOutputStream;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +109,19 @@ public class SdkAdStatisticsTest {
         }
         app.getApplicationInfo().sourceDir = apk.getPath();
         assertEquals("12345", Misc.getGDTAdId(app));
+    }
+
+    @Test
+    public void FastClicksAndAMissingToutiaoAdIdReportedOnce() throws Exception {
+        Misc.isFastClick(1000);
+        assertTrue(Misc.isFastClick(1000));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(Misc.isFastClick(1000));
+
+        assertEquals("", Misc.getToutiaoAdId(app));
+        assertEquals("", Misc.getToutiaoAdId(app));
+        File notes = new File(app.getFilesDir(), MrConstants.getLogcatAppSaveFileName());
+        assertEquals("Misc getToutiaoAdId is null\n", new String(Files.readAllBytes(notes.toPath())));
     }
 
     @Test
