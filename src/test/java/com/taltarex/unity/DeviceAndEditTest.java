@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -94,13 +95,15 @@ public class DeviceAndEditTest extends GameTestBase {
         edit.append("defgh");
         AndroidPlugin.SetEditText("xy");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         long now = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 3f, 4f, 0));
         AndroidPlugin.HideEditDialog();
         Idle();
         assertEquals(Arrays.asList((Object) "abcde"), Args("OnInputTextChanged"));
         assertEquals("xy", edit.getText().toString());
-        assertEquals(1, Args("OnInputReturn").size());
+        assertEquals(2, Args("OnInputReturn").size());
         assertEquals(Arrays.asList((Object) "3.0,4.0"), Args("OnEditDialogClick"));
         assertEquals(1, Args("OnEditDialogHide").size());
     }

@@ -120,7 +120,10 @@ public class ViewManager {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                AndroidPluginCallback.OnInputReturn();
+                // A key's down and its up both come here; the action button comes with no event.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    AndroidPluginCallback.OnInputReturn();
+                }
                 return true;
             }
         });
