@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bytedance.applog.AppLog;
 import com.taltarex.unity.plugin.HSSDKPlugin;
 import com.telbeno.common.plugin.adstatistics.CommonMrAdSdk;
@@ -59,6 +60,7 @@ public class SdkAdStatisticsTest {
 
     @Test
     public void EventsWaitForPhoneStateThenReplayInOrder() {
+        SetMeta("MR_OAID_ENABLE", "false"); // the OAID can then come only from AppLog's observer
         CommonMrAdSdk sdk = CommonMrAdSdk.getInstance();
         sdk.init(activity);
         sdk.activateApp(activity);
@@ -77,6 +79,9 @@ public class SdkAdStatisticsTest {
         assertEquals("startApp", events.get(1));
         assertTrue(events.get(2).startsWith("register "));
         assertTrue(events.get(3), events.get(3).startsWith("purchase ") && events.get(3).contains("\"currency_amount\":6"));
+        String[] msaOaid = new String[1];
+        MdidSdkHelper.InitSdk(app, false, supplier -> msaOaid[0] = supplier.getOAID());
+        assertEquals(msaOaid[0], SharedPreferenceUtil.getOaid(activity));
     }
 
     @Test
