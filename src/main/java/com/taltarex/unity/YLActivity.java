@@ -68,8 +68,7 @@ public class YLActivity extends Activity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //让内容延伸到系统栏区域
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            // Runs only when the API level is above R.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false);
         }
 

@@ -89,7 +89,11 @@ public class PluginJobsTest extends GameTestBase {
         AndroidPlugin.SetClipboardText("copied");
         AndroidPlugin.GetClipboardText();
         Idle();
-        assertEquals(java.util.Arrays.asList(null, (Object) "copied"), Args("OnGetClipboardText"));
+        activity.getSystemService(android.content.ClipboardManager.class)
+                .setPrimaryClip(android.content.ClipData.newRawUri("", android.net.Uri.parse("content://x/1")));
+        AndroidPlugin.GetClipboardText();
+        Idle();
+        assertEquals(java.util.Arrays.asList(null, (Object) "copied", null), Args("OnGetClipboardText"));
     }
 
     @Test
@@ -197,7 +201,11 @@ public class PluginJobsTest extends GameTestBase {
     }
 
     @Test
-    public void UniqueIdIsAStableMd5() {
+    public void UniqueIdIsAStableMd5() throws Exception {
+        java.lang.reflect.Field cached = AndroidPlugin.class.getDeclaredField("unqiueID");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        shadowOf(activity.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);
         String id = AndroidPlugin.GetUniqueID();
         assertTrue(id, id.matches("[0-9A-F]{32}"));
         assertEquals(id, AndroidPlugin.GetUniqueID());

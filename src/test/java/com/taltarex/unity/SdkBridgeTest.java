@@ -2,6 +2,7 @@ package com.taltarex.unity;
 
 import com.taltarex.unity.plugin.HSSDKPlugin;
 import com.telbeno.common.CommonMrSdk;
+import com.telbeno.sdk.callback.MrCallback;
 import com.telbeno.sdk.entity.MrInitEntity;
 import com.telbeno.sdk.utils.SharedPreferenceUtil;
 
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The SDK bridge's jobs through HSSDKPlugin, answered by the login/pay stand-in. The bridge
- * reports the SDK's success as result 1 and its failure as result 0.
+ * reports the SDK's success as result 0 and its failure as result 1.
  */
 public class SdkBridgeTest extends GameTestBase {
 
@@ -27,6 +28,7 @@ public class SdkBridgeTest extends GameTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void InitThenLoginAsGuestAndLogout() throws Exception {
         Field initResult = HSSDKPlugin.class.getDeclaredField("initResult");
         initResult.setAccessible(true);
@@ -37,14 +39,20 @@ public class SdkBridgeTest extends GameTestBase {
         HSSDKPlugin.Login();
         Idle();
         JSONObject login = Only("OnLogin");
-        assertEquals(1, login.getInt("result"));
+        assertEquals(0, login.getInt("result"));
         assertEquals(SharedPreferenceUtil.getString(activity, "guest_uid"), login.getString("uid"));
         assertEquals(SharedPreferenceUtil.getString(activity, "guest_token"), login.getString("token"));
         assertTrue(login.getBoolean("isNew"));
 
         HSSDKPlugin.Logout();
         Idle();
-        assertEquals(1, Only("OnLogout").getInt("result"));
+        assertEquals(0, Only("OnLogout").getInt("result"));
+
+        // A logout that the SDK itself starts goes through the listener that Init registered.
+        Field listener = CommonMrSdk.class.getDeclaredField("logoutListener");
+        listener.setAccessible(true);
+        ((MrCallback<Void>) listener.get(CommonMrSdk.getInstance())).onSuccess(null);
+        assertEquals(0, new JSONObject((String) Args("OnLogout").get(1)).getInt("result"));
     }
 
     @Test
@@ -53,7 +61,7 @@ public class SdkBridgeTest extends GameTestBase {
         HSSDKPlugin.CallFunction("{\"name\":\"share\",\"param\":{\"a\":1}}");
         Idle();
         JSONObject pay = Only("OnPay");
-        assertEquals(0, pay.getInt("result"));
+        assertEquals(1, pay.getInt("result"));
         assertEquals(CommonMrSdk.CODE_UNPAID, pay.getInt("code"));
         assertTrue(pay.getString("msg").startsWith("unpaid"));
         JSONObject call = Only("OnCallFunction");

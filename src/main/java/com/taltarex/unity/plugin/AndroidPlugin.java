@@ -288,8 +288,8 @@ public class AndroidPlugin {
     }
 
     /**
-     * Nothing is returned here. The text, or null for an empty clipboard, is delivered later
-     * through OnGetClipboardText from the UI thread.
+     * Nothing is returned here. The text, or null for an empty clipboard or an item without text,
+     * is delivered later through OnGetClipboardText from the UI thread.
      */
     public static void GetClipboardText(){
         YLActivity.GetInstance().runOnUiThread(new Runnable() {
@@ -300,7 +300,7 @@ public class AndroidPlugin {
                     ClipData clipData = cm.getPrimaryClip();
                     if (clipData != null && clipData.getItemCount() > 0) {
                         ClipData.Item item = clipData.getItemAt(0);
-                        if (item != null) {
+                        if (item != null && item.getText() != null) {
                             AndroidPluginCallback.OnGetClipboardText(item.getText().toString());
                             return;
                         }
@@ -567,13 +567,14 @@ public class AndroidPlugin {
      * RECORDSTATE_STOPPED, or any exception, means unavailable.
      */
     private static boolean IsMicrophoneAvailable(){
+        AudioRecord audioRecord = null;
         try {
            int RECORDER_SAMPLERATE = 44100;
 	        int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_MONO;
 	        int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	        int bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, RECORDER_CHANNELS,
                 RECORDER_AUDIO_ENCODING);
-	        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+	        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING, bufferSize);
             audioRecord.startRecording();
             int state = audioRecord.getRecordingState();
@@ -584,6 +585,9 @@ public class AndroidPlugin {
             return true;
         }catch (Throwable throwable){
             Logger.Error("AndroidPlugin.IsMicrophoneAvailable " + throwable.toString());
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
         }
         return false;
     }
@@ -937,7 +941,12 @@ public class AndroidPlugin {
                 return unqiueID;
             }
             TelephonyManager tm = (TelephonyManager) YLActivity.GetInstance().getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
+            String imei = null;
+            try {
+                imei = tm.getDeviceId();
+            } catch (SecurityException e) {
+                Logger.Error("AndroidPlugin.GetUniqueID " + e.getMessage());
+            }
 
             // Each of the twelve Build fields contributes one digit, its length modulo 10, so
             // buildId is always 12 digits. For example, a BRAND of "samsung" (7 chars) gives "7",

@@ -48,7 +48,7 @@ public class HSSDKPlugin {
                     public void onSuccess(Void var) {
                         try {
                             JSONObject obj = new JSONObject();
-                            obj.put("result", CODE_FAILED);
+                            obj.put("result", CODE_SUCCESS);
                             HSSDKPluginCallback.OnLogout(obj.toString());
                         } catch (Exception e) {
                             Logger.Error("HSSDKPlugin.logoutSuccess " + e.getMessage());
@@ -59,7 +59,7 @@ public class HSSDKPlugin {
                     public void onFail(MrError error) {
                         try {
                             JSONObject obj = new JSONObject();
-                            obj.put("result", CODE_SUCCESS);
+                            obj.put("result", CODE_FAILED);
                             if (error != null) {
                                 obj.put("code", error.getCode());
                                 obj.put("msg", error.getMsg());
@@ -111,7 +111,7 @@ public class HSSDKPlugin {
                     public void onSuccess(ResponseLoginData data) {
                         try {
                             JSONObject obj = new JSONObject();
-                            obj.put("result", CODE_FAILED);
+                            obj.put("result", CODE_SUCCESS);
                             if (data != null) {
                                 obj.put("token", data.getLoginToken());
                                 obj.put("uid", data.getUid());
@@ -132,7 +132,7 @@ public class HSSDKPlugin {
                     public void onFail(MrError error) {
                         try {
                             JSONObject obj = new JSONObject();
-                            obj.put("result", CODE_SUCCESS);
+                            obj.put("result", CODE_FAILED);
                             if (error != null) {
                                 obj.put("code", error.getCode());
                                 obj.put("msg", error.getMsg());
@@ -160,7 +160,7 @@ public class HSSDKPlugin {
                     public void onSuccess(Void var) {
                         try {
                             JSONObject obj = new JSONObject();
-                            obj.put("result", CODE_FAILED);
+                            obj.put("result", CODE_SUCCESS);
                             HSSDKPluginCallback.OnLogout(obj.toString());
                         } catch (Exception e) {
                             Logger.Error("HSSDKPlugin.logoutSuccess " + e.getMessage());
@@ -171,7 +171,7 @@ public class HSSDKPlugin {
                     public void onFail(MrError error) {
                         try {
                             JSONObject obj = new JSONObject();
-                            obj.put("result", CODE_SUCCESS);
+                            obj.put("result", CODE_FAILED);
                             if (error != null) {
                                 obj.put("code", error.getCode());
                                 obj.put("msg", error.getMsg());
@@ -243,7 +243,7 @@ public class HSSDKPlugin {
                         public void onSuccess(Void var) {
                             try {
                                 JSONObject payObj = new JSONObject();
-                                payObj.put("result", CODE_FAILED);
+                                payObj.put("result", CODE_SUCCESS);
                                 HSSDKPluginCallback.OnPay(payObj.toString());
                             } catch (Exception e) {
                                 Logger.Error("HSSDKPlugin.paySuccess " + e.getMessage());
@@ -254,7 +254,7 @@ public class HSSDKPlugin {
                         public void onFail(MrError error) {
                             try {
                                 JSONObject payObj = new JSONObject();
-                                payObj.put("result", CODE_SUCCESS);
+                                payObj.put("result", CODE_FAILED);
                                 if (error != null) {
                                     payObj.put("code", error.getCode());
                                     payObj.put("msg", error.getMsg());
@@ -380,7 +380,7 @@ public class HSSDKPlugin {
                         public void onSuccess(String data) {
                             try {
                                 JSONObject obj = new JSONObject();
-                                obj.put("result", CODE_FAILED);
+                                obj.put("result", CODE_SUCCESS);
                                 // The "data" key is left out when the SDK returns null or an empty
                                 // string.
                                 if (!TextUtils.isEmpty(data)) {

@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Every thumbnail uses the same scheme: rate = source side / target side. In fit mode
@@ -66,12 +67,13 @@ public class BitmapUtil {
         if (filePath == null || bitmap == null) {
             return false;
         }
+        FileOutputStream out = null;
         try {
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // PNG is written only when alpha exists and fixAlpha is set. Otherwise the file is
             // JPEG, whatever its extension.
             if (fixAlpha && bitmap.hasAlpha()) {
@@ -83,6 +85,12 @@ public class BitmapUtil {
             out.close();
         } catch (Exception e) {
             Logger.Error("SaveBitmap error " + e.getLocalizedMessage());
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
             return false;
         }
         return true;

@@ -186,10 +186,9 @@ public class OaidManager {
      * Joins the asset's lines with "\n". Returns "" when the asset cannot be read.
      */
     private String loadPemFromAssetFile(Context ctx, String assetName) {
-        try {
-            InputStream in = ctx.getAssets().open(assetName);
+        try (InputStream in = ctx.getAssets().open(assetName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             StringBuilder out = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             for (String line = null; (line = reader.readLine()) != null; ) {
                 out.append(line);
