@@ -202,7 +202,7 @@ public class PluginJobsTest extends GameTestBase {
 
     @Test
     public void UniqueIdIsAStableMd5() throws Exception {
-        java.lang.reflect.Field cached = AndroidPlugin.class.getDeclaredField("unqiueID");
+        java.lang.reflect.Field cached = AndroidPlugin.class.getDeclaredField("uniqueID");
         cached.setAccessible(true);
         cached.set(null, null);
         shadowOf(activity.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);

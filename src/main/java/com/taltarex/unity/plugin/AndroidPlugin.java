@@ -83,7 +83,7 @@ public class AndroidPlugin {
      */
     private static ActivityManager.MemoryInfo activityMemInfo  = new ActivityManager.MemoryInfo();
     private static Debug.MemoryInfo debugMemInfo = new Debug.MemoryInfo();
-    private static String unqiueID;
+    private static String uniqueID;
     private static PhotographParam photographParam;
     private static class PhotographParam{
         public String savePath;
@@ -175,7 +175,7 @@ public class AndroidPlugin {
 
             JSONObject jobject = new JSONObject();
             // totalMem is reported only when the SDK level is above 16; older devices report 0.
-            if(Build.VERSION.SDK_INT > 16){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
                 // totalMem is in bytes, so dividing twice by 1024 gives MB, e.g. 3221225472
                 // becomes 3072.
                 jobject.put("totalMem", activityMemInfo.totalMem / 1024 / 1024);
@@ -198,9 +198,8 @@ public class AndroidPlugin {
     private static PackageInfo GetCurrentPackageInfo(){
         Logger.Log("AndroidPlugin.GetCurrentPackageInfo");
         try {
-            PackageInfo packageInfo = YLActivity.GetInstance().getPackageManager().getPackageInfo(
+            return YLActivity.GetInstance().getPackageManager().getPackageInfo(
                     YLActivity.GetInstance().getPackageName(), 29023);
-            return packageInfo;
         }catch (Throwable throwable){
             Logger.Error("AndroidPlugin.GetCurrentPackageInfo " + throwable.toString());
         }
@@ -454,20 +453,20 @@ public class AndroidPlugin {
      * The JSON needs non-empty "savePath" and "text"; "imagePath" is optional and passed straight
      * to CreateQRImage. The bitmap is recycled after saving, whether or not the save succeeded.
      */
-    public static boolean CreateQRCode(final String parmas){
+    public static boolean CreateQRCode(final String params){
         try {
-            JSONTokener jsonTokener = new JSONTokener(parmas);
+            JSONTokener jsonTokener = new JSONTokener(params);
             JSONObject jobject = (JSONObject)jsonTokener.nextValue();
             String savePath = jobject.optString("savePath", "");
             String text = jobject.optString("text", "");
-            String remoteUrl = jobject.optString("imagePath", "");
+            String imagePath = jobject.optString("imagePath", "");
             if (ParamValidator.IsParamInvalid(savePath)){
                 return false;
             }
             if (ParamValidator.IsParamInvalid(text)){
                 return false;
             }
-            Bitmap bitmap = QRCodeUtil.CreateQRImage(text, remoteUrl);
+            Bitmap bitmap = QRCodeUtil.CreateQRImage(text, imagePath);
             if(bitmap == null){
                 return false;
             }
@@ -484,10 +483,10 @@ public class AndroidPlugin {
      * The JSON key "crop" maps to keepHeightRatio and "alpha" maps to isPng. Both width and height
      * must be positive or nothing is produced.
      */
-    public static boolean SaveThumbnail(final String parmas)
+    public static boolean SaveThumbnail(final String params)
     {
         try {
-            JSONTokener jsonTokener = new JSONTokener(parmas);
+            JSONTokener jsonTokener = new JSONTokener(params);
             JSONObject paramObj = (JSONObject)jsonTokener.nextValue();
             String sourcePath = paramObj.optString("sourcePath", "");
             String savePath = paramObj.optString("savePath", "");
@@ -631,7 +630,7 @@ public class AndroidPlugin {
             for (int i = 0; i < jarray.length(); i++) {
                 permissionGroup[i] = jarray.getString(i);
             }
-            ActivityCompat.requestPermissions(YLActivity.GetInstance(), permissionGroup, 5124);
+            ActivityCompat.requestPermissions(YLActivity.GetInstance(), permissionGroup, YLActivity.PERMISSION_REQUEST_CODE);
         }catch (Throwable throwable){
             Logger.Error("AndroidPlugin.RequestPermission " + throwable.toString());
         }
@@ -645,7 +644,7 @@ public class AndroidPlugin {
             }
             String[] permissionGroup = new String[1];
             permissionGroup[0] = permission;
-            ActivityCompat.requestPermissions(YLActivity.GetInstance(), permissionGroup, 5125);
+            ActivityCompat.requestPermissions(YLActivity.GetInstance(), permissionGroup, YLActivity.PERMISSION_REQUEST_CODE_SDK);
         }catch (Throwable throwable){
             Logger.Error("AndroidPlugin.RequestOnePermission " + throwable.toString());
         }
@@ -816,7 +815,7 @@ public class AndroidPlugin {
                 // gives 0.
                 jobject.put("result", resultCode == Activity.RESULT_OK ? 1 : 0);
                 // the crop activity reports a failure with result code 404
-                if (resultCode == 404) {
+                if (resultCode == Crop.RESULT_ERROR) {
                     Throwable throwable = (Throwable)data.getSerializableExtra("error");
                     if (throwable != null){
                         jobject.put("error", throwable.getMessage());
@@ -907,14 +906,14 @@ public class AndroidPlugin {
                 result = zipEntry.getComment();
             }
         }catch (IOException ex){
-            Logger.Error("AndroidPlugin.GetChannel " + ex.getMessage());
+            Logger.Error("AndroidPlugin.GetZipEntryComment " + ex.getMessage());
         }
         finally {
             if (zipFile != null) {
                 try {
                     zipFile.close();
                 } catch (IOException e) {
-                    Logger.Error("AndroidPlugin.GetChannel " + e.getMessage());
+                    Logger.Error("AndroidPlugin.GetZipEntryComment " + e.getMessage());
                 }
             }
         }
@@ -937,8 +936,8 @@ public class AndroidPlugin {
             // The ID is cached for the life of the process after the first success. The agreement
             // check above still runs on every call, so the cached value is never returned while
             // that check fails.
-            if (unqiueID != null){
-                return unqiueID;
+            if (uniqueID != null){
+                return uniqueID;
             }
             TelephonyManager tm = (TelephonyManager) YLActivity.GetInstance().getSystemService(Context.TELEPHONY_SERVICE);
             String imei = null;
@@ -973,22 +972,22 @@ public class AndroidPlugin {
 
             // The parts are concatenated in this fixed order, and null parts are skipped. Changing
             // the order or adding a part changes the digest, so every device would get a new ID.
-            String shortBuildId = "";
+            String combinedId = "";
             if (imei != null){
-                shortBuildId += imei;
+                combinedId += imei;
             }
             if (buildId != null){
-                shortBuildId += buildId;
+                combinedId += buildId;
             }
             if (androidId != null){
-                shortBuildId += androidId;
+                combinedId += androidId;
             }
             if (wifiMac != null){
-                shortBuildId += wifiMac;
+                combinedId += wifiMac;
             }
 
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(shortBuildId.getBytes(),0,shortBuildId.length());
+            digest.update(combinedId.getBytes(),0,combinedId.length());
             byte[] m = digest.digest();
             String strDigest = new String();
             // MD5 yields 16 bytes, so the result is 32 hex characters. The 0xFF mask turns a
@@ -1003,8 +1002,8 @@ public class AndroidPlugin {
                 strDigest += Integer.toHexString(d);
             }
             strDigest = strDigest.toUpperCase();
-            unqiueID = strDigest;
-            return unqiueID;
+            uniqueID = strDigest;
+            return uniqueID;
         }catch (Throwable throwable){
             Logger.Error("AndroidPlugin.GetUniqueID " + throwable.toString());
         }
