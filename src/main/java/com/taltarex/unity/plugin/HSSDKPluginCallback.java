@@ -79,13 +79,13 @@ public class HSSDKPluginCallback {
     /**
      * These are implemented by the native library that IsLibraryLoaded reports on.
      */
-    private static native void JNIOnLogin(String string);
+    private static native void JNIOnLogin(String jsonResult);
 
-    private static native void JNIOnLogout(String string);
+    private static native void JNIOnLogout(String data);
 
     private static native void JNIOnSwitchRequest();
 
-    private static native void JNIOnPay(String string);
+    private static native void JNIOnPay(String jsonResult);
 
-    private static native void JNIOnCallFunction(String string);
+    private static native void JNIOnCallFunction(String funcName);
 }
