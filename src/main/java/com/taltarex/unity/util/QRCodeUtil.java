@@ -89,9 +89,9 @@ public class QRCodeUtil {
                 // The logo is stored as logo[x][y], column first. Columns or rows beyond temp's
                 // size stay 0.
                 logo = new int[ICON_WIDTH][ICON_HEIGHT];
-                for (int y = 0; y < temp.getWidth(); y++) {
-                    for (int x = 0; x < temp.getHeight(); x++) {
-                        logo[y][x] = temp.getPixel(y, x);
+                for (int x = 0; x < temp.getWidth(); x++) {
+                    for (int y = 0; y < temp.getHeight(); y++) {
+                        logo[x][y] = temp.getPixel(x, y);
                     }
                 }
                 if (temp != logoImage) {
