@@ -87,13 +87,13 @@ public class ScreenAdapter {
         isChecked = true;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static void ProcessXiaomi(Activity activity, boolean isLandscape) {
         if (isChecked) {
             return;
         }
         // Below 28 there is no platform cutout API, so vendor hooks are used only on 26 and 27.
-        if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             return;
         }
         // skip when there is no notch or the notch area is blacked out
@@ -129,7 +129,7 @@ public class ScreenAdapter {
         if (isChecked) {
             return;
         }
-        if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             return;
         }
         try {
@@ -143,8 +143,7 @@ public class ScreenAdapter {
                 isChecked = true;
                 return;
             }
-            Object object = clazz.getMethod("getNotchSize").invoke(clazz);
-            int[] rect = (int[]) object;
+            int[] rect = (int[]) clazz.getMethod("getNotchSize").invoke(clazz);
             if (isLandscape) {
                 // The second element of the returned array is used as the inset.
                 left = right = rect[1];
@@ -160,7 +159,7 @@ public class ScreenAdapter {
         if (isChecked) {
             return;
         }
-        if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             return;
         }
         try {
@@ -193,7 +192,7 @@ public class ScreenAdapter {
         if (isChecked) {
             return;
         }
-        if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             return;
         }
         try {
@@ -217,12 +216,12 @@ public class ScreenAdapter {
         }
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private static void ProcessCommon(final Activity activity, boolean isLandscape) {
         if (isChecked) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         final View decorView = activity.getWindow().getDecorView();
