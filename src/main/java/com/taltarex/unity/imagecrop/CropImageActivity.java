@@ -33,7 +33,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
-        cropView = (CropView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         findViewById(R.id.crop_done).setOnClickListener(this);
         findViewById(R.id.crop_cancel).setOnClickListener(this);
         try {

@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                 return GetThumbnailView(position, (ImageView) convertView);
             }
         };
-        GridView grid = (GridView) findViewById(R.id.image_grid);
+        GridView grid = findViewById(R.id.image_grid);
         grid.setNumColumns(COLUMNS);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
